@@ -534,8 +534,8 @@ public class Util {
 
         // EXACTLY sits in the top two bits and the size in the low 30 bits, so this sum is the
         // same as makeMeasureSpec(size, EXACTLY). For example, 1920 becomes EXACTLY | 1920.
-        int widthSpecGap = View.MeasureSpec.EXACTLY + (widthSpec & View.MeasureSpec.SIZE_MASK);
-        int heightSpecGap = View.MeasureSpec.EXACTLY + (heightSpec & View.MeasureSpec.SIZE_MASK);
+        int widthSpecGap = View.MeasureSpec.EXACTLY + (widthSpec & 0x3FFFFFFF);
+        int heightSpecGap = View.MeasureSpec.EXACTLY + (heightSpec & 0x3FFFFFFF);
         virtualGamepadView.measure(widthSpecGap, heightSpecGap);
 
         int w = virtualGamepadView.getMeasuredWidth();
