@@ -58,7 +58,7 @@ public class MenuArea {
         // -1 means nothing is selected yet. The first click always differs from it, is reported as
         // TO_RIGHT, and switches to store mode only if it lands on a store tab.
         selectedTabViewIndex = -1;
-        mNoMoreGameToast = Toast.makeText(menuAreaView.getContext(), null, Toast.LENGTH_SHORT);
+        mNoMoreGameToast = Toast.makeText(menuAreaView.getContext(), "", Toast.LENGTH_SHORT);
 
         int tabViewIndex = 0;
         for (final View tabView : tabViewList) {
