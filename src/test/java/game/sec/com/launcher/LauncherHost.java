@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Plays the host of the console program under Robolectric, for the start and the tests: with the
  * stand-in servers up it launches the manifest's MAIN/LAUNCHER activity of the launcher, opens the
  * activities of this app that it starts (results handed back), keeps the intents for other apps
- * (the user comes back from them at once), and passes taps (a view id name) and keys (a KeyEvent name without KEYCODE_) to the top window.
+ * (the user comes back from them at once), and passes taps (a view id name) and keys (a KeyEvent
+ * name without KEYCODE_) to the top window.
  */
 public class LauncherHost {
 
