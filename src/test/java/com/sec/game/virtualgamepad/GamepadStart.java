@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StoreServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -32,17 +34,18 @@ import static org.robolectric.Shadows.shadowOf;
  * The start of the gamepad program (README): launches the manifest's MAIN/LAUNCHER activity
  * VirtualGamepadActivity as a launcher would, follows the activities it starts, prints what the
  * screen shows and saves it as target/gamepad.png. Its name keeps it out of `mvn test`; the tests
- * use its helpers.
+ * use its helpers. The stand-in store servers answer its update check.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = GamepadStart.SCREEN, shadows = DeviceAssetList.class)
 public class GamepadStart {
     /** A landscape phone with the 640x360 dp design screen. */
-    static final String SCREEN = "w640dp-h360dp-land-mdpi";
+    static final String SCREEN = "w640dp-h360dp-land-xhdpi";
 
     @Test
     public void start() throws Exception {
+        StoreServer.start();
         Activity activity = launch();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             System.out.println("started: " + next);

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v7.widget.LinearLayoutManager;
@@ -109,8 +108,8 @@ public class BluetoothDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(discoveryReceiver);
         bluetoothAdapter.cancelDiscovery();
     }
