@@ -130,8 +130,9 @@ public class SettingActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BUTTON_Y) {
+            // Only the first press starts the count; the key's own repeats must not restart it.
             key4 = true;
-            keyTime = event.getEventTime();
+            if (event.getRepeatCount() == 0) keyTime = event.getEventTime();
         }
         else if (keyCode == KeyEvent.KEYCODE_BUTTON_X) {
             key3 = true;

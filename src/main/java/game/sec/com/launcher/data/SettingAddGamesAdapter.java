@@ -6,7 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.Settings;
@@ -220,7 +221,11 @@ public class SettingAddGamesAdapter extends RecyclerView.Adapter<SettingAddGames
 
             // The bitmap is written to a file keyed by the package name, and the returned path is
             // what gets stored in the DB row.
-            strIconPath = FileIOUtil.getInstance(mContext).saveBitmap( ((BitmapDrawable)icon).getBitmap(), pkgName );
+            // Adaptive and vector icons are no BitmapDrawable, so the icon is drawn into a bitmap.
+            Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            icon.draw(new Canvas(bitmap));
+            strIconPath = FileIOUtil.getInstance(mContext).saveBitmap( bitmap, pkgName );
 
             // 아이콘 저장 경로를 포함한 나머지 필수 정보는 아래 넣어준다.
             DatabaseHandler dbHandler = DatabaseHandler.open(mContext);

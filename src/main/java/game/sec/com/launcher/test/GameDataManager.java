@@ -291,7 +291,7 @@ public class GameDataManager {
     }
 
     public List<JsonIntroData.Items> getStoreAllGameList() {
-        return  storeData.all.item;
+        return  storeData == null ? null : storeData.all.item;
     }
 
     public boolean hasInstalledGame() {

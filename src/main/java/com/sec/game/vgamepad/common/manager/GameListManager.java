@@ -69,7 +69,7 @@ public class GameListManager {
                 boolean isThirdParty = false;
 
                 // 내 앱은 패스
-                if(!info.packageName.equals("com.sec.game.vgamepad")){
+                if(!info.packageName.equals("com.sec.game.sgamepad")){
 
                     if ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                        // 이건 업데이트된 시스템 패키지
