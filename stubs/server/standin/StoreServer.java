@@ -39,6 +39,8 @@ public class StoreServer {
 
     private static HttpsServer https;
     private static HttpServer http;
+    /** Robolectric gives each sandbox its own copy of this class; the one running the servers leaves its stop here. */
+    private static final String RUNNING = "standin.StoreServer.stop";
 
     public static void main(String[] args) throws Exception {
         start();
@@ -71,16 +73,22 @@ public class StoreServer {
             send(exchange, Files.isRegularFile(image) ? Files.readAllBytes(image) : null, "image/png");
         });
         http.start();
+        System.getProperties().put(RUNNING, (Runnable) StoreServer::stopHere);
     }
 
-    /** Stops both servers at once; start() starts them again. */
-    public static synchronized void stop() {
-        if (https != null) {
-            https.stop(0);
-            http.stop(0);
-            https = null;
-            http = null;
+    /** Stops both servers at once, whichever copy of this class started them; start() starts them again. */
+    public static void stop() {
+        Runnable running = (Runnable) System.getProperties().remove(RUNNING);
+        if (running != null) {
+            running.run();
         }
+    }
+
+    private static synchronized void stopHere() {
+        https.stop(0);
+        http.stop(0);
+        https = null;
+        http = null;
     }
 
     private static SSLContext sslContext() throws Exception {
