@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sec.game.vgamepad.common.manager.BluetoothManager;
 import com.sec.game.vgamepad.common.util.FileIOUtil;
 import com.sec.game.vgamepad.common.util.SharedPreferencesUtil;
 
@@ -48,6 +49,8 @@ public class LauncherHost {
     public LauncherHost() throws Exception {
         StoreServer.start();
         FileIOUtil.fileIOUtil = null;
+        BluetoothManager.bluetoothManager = null;
+        SettingActivity.instance = null;
         SharedPreferencesUtil.getInstance().initSharedPrefs(app);
     }
 
