@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start of the console program: LauncherHost launches it as its host would, with the stand-in
@@ -34,6 +35,10 @@ public class LauncherStart {
             System.out.println("intent for another app: " + intent);
         }
         host.otherApps.clear();
+        if (!ShadowToast.shownToasts().isEmpty()) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
         if (host.top() == null) {
             System.out.println("== after " + after + ": the program has closed");
             return;
