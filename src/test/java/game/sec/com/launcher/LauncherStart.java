@@ -31,21 +31,19 @@ public class LauncherStart {
     }
 
     private static void show(LauncherHost host, String after, int picture) throws Exception {
+        System.out.println("== after " + after + ": " + (host.top() == null ? "the program has closed" : host.top().getLocalClassName()));
         for (android.content.Intent intent : host.otherApps) {
             System.out.println("intent for another app: " + intent);
         }
         host.otherApps.clear();
-        if (!ShadowToast.shownToasts().isEmpty()) {
+        if (ShadowToast.shownToastCount() > 0) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
-        if (host.top() == null) {
-            System.out.println("== after " + after + ": the program has closed");
-            return;
+        if (host.top() != null) {
+            System.out.print(host.texts());
+            host.picture("target/launcher-" + picture + ".png");
+            System.out.println("picture: target/launcher-" + picture + ".png");
         }
-        System.out.println("== after " + after + ": " + host.top().getLocalClassName());
-        System.out.print(host.texts());
-        host.picture("target/launcher-" + picture + ".png");
-        System.out.println("picture: target/launcher-" + picture + ".png");
     }
 }
