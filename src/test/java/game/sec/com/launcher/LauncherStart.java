@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
  * welcome_page_skip_btn, or a key such as DPAD_RIGHT, DPAD_CENTER, BUTTON_R1, BACK) it prints the
  * texts the top window shows and saves a picture of the screen as target/launcher-N.png.
  *
- *     mvn -o -q test -Dtest=LauncherStart -Dsteps=welcome_page_skip_btn,popup_btn_ok,popup_btn_cancel
+ *     mvn -q test -Dtest=LauncherStart -Dsteps=welcome_page_skip_btn,popup_btn_ok,popup_btn_cancel
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
