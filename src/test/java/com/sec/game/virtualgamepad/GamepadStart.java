@@ -69,6 +69,7 @@ public class GamepadStart {
                 Intent intent = new Intent(main).setClassName(app, info.activityInfo.name);
                 Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
                 settle();
+                settle();
                 return activity;
             }
         }
@@ -77,7 +78,7 @@ public class GamepadStart {
 
     /** Runs the main looper while the image loader's threads deliver the images. */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
