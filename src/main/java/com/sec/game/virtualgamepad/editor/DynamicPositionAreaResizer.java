@@ -7,6 +7,8 @@ import android.view.View;
 import com.sec.game.virtualgamepad.element.DynamicPositionArea;
 import com.sec.game.virtualgamepad.element.Element;
 
+import game.sec.com.launcher.util.DisplayUtil;
+
 /**
  * 리사이징하면서 확대/축소 작업 처리 리스너
  */
@@ -44,8 +46,8 @@ class DynamicPositionAreaResizer implements View.OnTouchListener {
                 elementTransform.getCenter(elementCenter);
 
                 // 초기 값 설정
-                float dx = event.getRawX() - elementCenter.x;
-                float dy = event.getRawY() - elementCenter.y;
+                float dx = DisplayUtil.correctScaleX(event.getRawX()) - elementCenter.x;
+                float dy = DisplayUtil.correctScaleY(event.getRawY()) - elementCenter.y;
                 // Reference distance from the element center. A move scales by currentD /
                 // initDistance, so 100 px at touch-down and 150 px now gives 1.5.
                 initDistance = (float) Math.sqrt(dx * dx + dy * dy);
@@ -55,8 +57,8 @@ class DynamicPositionAreaResizer implements View.OnTouchListener {
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                float ex = event.getRawX();
-                float ey = event.getRawY();
+                float ex = DisplayUtil.correctScaleX(event.getRawX());
+                float ey = DisplayUtil.correctScaleY(event.getRawY());
 
                 dx = ex - elementCenter.x;
                 dy = ey - elementCenter.y;
