@@ -429,13 +429,13 @@ public class VirtualGamepadChangeActivity extends Activity {
         private void updatePreviewFrame(float position, GamepadPreviewHolder holder) {
             // Both frames are hidden at this position. Checking visibility first avoids resetting
             // it on every scroll frame.
-            if (position == offset) {
+            if (position == 0) {
                 holder.frameLeftView.setVisibility(View.INVISIBLE);
                 holder.frameRightView.setVisibility(View.INVISIBLE);
             } else {
                 View targetView;
 
-                if (position < offset) {
+                if (position < 0) {
                     targetView = holder.frameLeftView;
                     if (holder.frameLeftView.getVisibility() != View.VISIBLE) {
                         holder.frameLeftView.setVisibility(View.VISIBLE);
