@@ -104,7 +104,7 @@ public class BluetoothManagerTest {
         manager.setOnActivityResult(resultRecorder(calls));
         manager.setOnGamepadChangeListener((packageName, themeName) -> calls.add(packageName + " " + themeName));
         manager.connectDevice(ADDRESS);
-        Waits.until(() -> manager.isSGamepadConnected());
+        Waits.until(() -> calls.size() == 1);
 
         shadowOf(sharedClientSocket()).getInputStreamFeeder().write("4:Racing style:com.foo.game\n9::\n".getBytes(StandardCharsets.UTF_8));
         Waits.until(() -> calls.size() == 3);
