@@ -11,7 +11,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.hardware.input.InputManager;
 import android.provider.Settings;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -266,9 +269,14 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void afterLoadingNoticeThenStaffPickEachOnce() throws Exception {
+    public void afterLoadingGuideWithAGamepadThenNoticeThenStaffPickEachOnce() throws Exception {
+        shadowOf(host.app.getSystemService(InputManager.class)).addInputDevice(
+                InputDeviceBuilder.newBuilder().setId(7).setName("pad").setSources(InputDevice.SOURCE_GAMEPAD).build());
         prefs.putAppInit(true);
         host.launch();
+        assertTrue(prefs.getButtonGuide());
+        assertTrue(host.top().getFragmentManager().findFragmentByTag("ButtonGuideDialog").isVisible());
+        host.step("BACK");
         assertTrue(shows("New games arrive every month."));
         host.step("popup_btn_ok");
         assertTrue(shows(host.app.getString(R.string.popup_staffpicks_get_now)));
@@ -278,17 +286,33 @@ public class LauncherActivityTest {
         host.top().finish();
         host.settle();
         host.launch();
+        assertNull(host.top().getFragmentManager().findFragmentByTag("ButtonGuideDialog"));
         assertFalse(shows("New games arrive every month."));
         assertFalse(shows(host.app.getString(R.string.popup_staffpicks_get_now)));
     }
 
     @Test
-    public void backOrBAsksToCloseAndLanguageChangeResetsFlagsAndCache() throws Exception {
+    public void requiredUpdateShowsOnlyTheUpdateDialogAndBackCloses() throws Exception {
+        prefs.putUpdateVersion("20000");
+        prefs.putAppInit(true);
+        host.launch();
+        assertTrue(host.top().getFragmentManager().findFragmentByTag("UpdateDialog").isVisible());
+        assertFalse(shows("New games arrive every month."));
+        host.step("BACK");
+        assertNull(host.top());
+    }
+
+    @Test
+    public void backOrBAsksToCloseXOpensSettingsLanguageChangeResetsFlagsAndCache() throws Exception {
         seenAll().launch().step("BACK");
         assertTrue(shows(host.app.getString(R.string.popup_close_text)));
         host.step("popup_btn_cancel", "BUTTON_B");
         assertTrue(shows(host.app.getString(R.string.popup_close_text)));
         host.step("popup_btn_ok");
+        assertNull(host.top());
+        host.launch().step("BUTTON_X");
+        assertTrue(host.top() instanceof SettingActivity);
+        host.step("BACK", "BACK", "popup_btn_ok");
         assertNull(host.top());
 
         prefs.putLastLanguage("xx");
