@@ -190,7 +190,7 @@ public class ChangeEditTest {
         page(change, CONSOLE).performClick();
         assertEquals(CONSOLE, result(change, Activity.RESULT_OK).getStringExtra("themeName"));
         assertEquals(CONSOLE, padTheme());
-        assertEquals(CONSOLE, SharedPreferencesUtil.getInstance().getGamepadMatchingTable("com.sec.game.vgamepad", null));
+        assertEquals(CONSOLE, SharedPreferencesUtil.getInstance().getGamepadMatchingTable(pad.getPackageName(), null));
 
         change = open(R.id.menu_sub_change_button, VirtualGamepadChangeActivity.class);
         change.onBackPressed();
@@ -219,6 +219,15 @@ public class ChangeEditTest {
         assertNotNull(edit.getFragmentManager().findFragmentByTag("editGuideDialog"));
         clickDialog(edit, "editGuideDialog", R.id.button_guide_dialog_close);
         assertNull(edit.getFragmentManager().findFragmentByTag("editGuideDialog"));
+        View tab = edit.findViewById(R.id.menu_edit_dialog_drawer_open_check), drawer = edit.findViewById(R.id.menu_edit_dialog_drawer);
+        int[] at = new int[2];
+        drawer.getLocationOnScreen(at);
+        assertEquals(720, at[1]);                                 // the drawer starts hidden below the screen
+        touch(tab, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(tab, MotionEvent.ACTION_UP, 0, 0);                  // one tap on its tab shows it
+        GamepadStart.settle();
+        drawer.getLocationOnScreen(at);
+        assertEquals(720 - drawer.getHeight(), at[1]);
 
         Element dpad = element(edit, "fp_btn_edit_dpad.png");    // first in the drawer, selected
         assertEquals((int) dpad.x - FRAME, frame(edit).leftMargin);

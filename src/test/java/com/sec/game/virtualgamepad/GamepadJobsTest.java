@@ -258,7 +258,15 @@ public class GamepadJobsTest {
     public void anIncomingCallSendsBackAndBackAsksToCloseUnlessTheBackLockIsOn() throws Exception {
         startLinked();
         console("4:Racing style:com.example.racer");
+        ShadowToast.reset();
+        console("4:Basic style:" + activity.getPackageName());          // the console's own launcher is no game
+        assertNull(ShadowToast.getLatestToast());
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(received());                                        // so it gets no Back
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        console("4:Racing style:com.example.racer");
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("6:0:4:0", received());
