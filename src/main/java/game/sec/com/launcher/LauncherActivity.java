@@ -1021,7 +1021,9 @@ public class LauncherActivity extends Activity {
             } else {
                 Log.d("launcher_dev", " CAN NOT FIND STORE_TYPE :" + store_type);
             }
-            startActivity(intent);
+            if(intent != null){
+                startActivity(intent);
+            }
         }else{
             Log.d("launcher_dev", " STORE_TYPE IS NULL");
         }

@@ -20,6 +20,7 @@ import android.view.View;
 import com.sec.game.vgamepad.common.database.DatabaseHandler;
 import com.sec.game.vgamepad.common.manager.BluetoothManager;
 import com.sec.game.vgamepad.common.manager.NetworkManager;
+import com.sec.game.vgamepad.common.model.JsonIntroData;
 import com.sec.game.vgamepad.common.util.FileIOUtil;
 import com.sec.game.vgamepad.common.util.SharedPreferencesUtil;
 
@@ -37,6 +38,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import game.sec.com.launcher.test.GameDataManager;
 import standin.StoreServer;
 
 import static org.junit.Assert.assertEquals;
@@ -266,6 +268,14 @@ public class LauncherActivityTest {
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.soccer"), lastOtherApp().getData());
         assertTrue(shows("2\n"));
         assertEquals(2, host.otherApps.size());
+
+        GameDataManager games = ReflectionHelpers.getField(host.top(), "gameDataManager");
+        for (JsonIntroData.Items item : games.getStoreTopPaidGameList()) {
+            item.store_type = "3";                               // a store without a store intent
+        }
+        touch(380, 380);
+        assertEquals(2, host.otherApps.size());                  // nothing opens, and the launcher stays
+        assertFalse(host.top().isFinishing());
     }
 
     @Test

@@ -120,6 +120,7 @@ public class LauncherHost {
             View root = topWindow();
             if (step.equals(step.toUpperCase())) {
                 key(root, KeyEvent.keyCodeFromString("KEYCODE_" + step));
+                topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.keyCodeFromString("KEYCODE_" + step)));
             } else {
                 root.findViewById(root.getResources().getIdentifier(step, "id", app.getPackageName())).performClick();
             }
@@ -128,10 +129,15 @@ public class LauncherHost {
         return this;
     }
 
+    /** The key's down; its up goes to the window on top after it, as on a device. */
     private static void key(View root, int code) {
         // A key leaves touch mode, as on a device.
         if (root.isInTouchMode() && root.findFocus() != null) {
             root.findFocus().requestFocusFromTouch();
+        } else if (root.findFocus() == null && code >= KeyEvent.KEYCODE_DPAD_UP && code <= KeyEvent.KEYCODE_DPAD_CENTER) {
+            // A D-pad key with nothing focused only gives the window its default focus.
+            root.requestFocusFromTouch();
+            return;
         }
         boolean used = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         View focused = root.findFocus();
@@ -141,7 +147,6 @@ public class LauncherHost {
         if (!used && direction != 0 && focused != null && focused.focusSearch(direction) != null) {
             focused.focusSearch(direction).requestFocus(direction);
         }
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     /** The showing dialog's window, else the top activity's. */
