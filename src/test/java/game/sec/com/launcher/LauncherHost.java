@@ -119,8 +119,10 @@ public class LauncherHost {
         for (String step : steps) {
             View root = topWindow();
             if (step.equals(step.toUpperCase())) {
-                key(root, KeyEvent.keyCodeFromString("KEYCODE_" + step));
-                topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.keyCodeFromString("KEYCODE_" + step)));
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + step);
+                key(root, code);
+                // The key's up goes to the window on top after its down, as on a device.
+                topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             } else {
                 root.findViewById(root.getResources().getIdentifier(step, "id", app.getPackageName())).performClick();
             }
@@ -129,7 +131,7 @@ public class LauncherHost {
         return this;
     }
 
-    /** The key's down; its up goes to the window on top after it, as on a device. */
+    /** The key's down. */
     private static void key(View root, int code) {
         // A key leaves touch mode, as on a device.
         if (root.isInTouchMode() && root.findFocus() != null) {
