@@ -151,11 +151,13 @@ public class LauncherHost {
         }
     }
 
-    /** The showing dialog's window, else the top activity's. */
+    /** The window of the top activity's top-most dialog that shows, else the activity's. */
     public View topWindow() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).getOwnerActivity() == top()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
         }
         return top().getWindow().getDecorView();
     }
