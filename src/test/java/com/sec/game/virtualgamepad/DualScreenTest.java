@@ -2,11 +2,8 @@ package com.sec.game.virtualgamepad;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.hardware.input.IInputManager;
-import android.hardware.input.InputManagerGlobal;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -33,17 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import game.sec.com.launcher.LauncherHost;
 import game.sec.com.launcher.SettingActivity;
 import game.sec.com.launcher.VLauncherActivity;
+import standin.InjectedEvents;
 import standin.StoreServer;
 
 import static org.junit.Assert.assertEquals;
@@ -60,20 +56,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = GamepadStart.SCREEN, shadows = DeviceAssetList.class)
 public class DualScreenTest {
 
-    private final List<InputEvent> injected = new CopyOnWriteArrayList<>();
+    private List<InputEvent> injected;
     private LauncherHost host;
 
     @Before
     public void switchOn() throws Exception {
-        // Records what reaches the input system, which Robolectric's own service drops.
-        ShadowServiceManager.addBinderService(Context.INPUT_SERVICE, IInputManager.class, new IInputManager.Default() {
-            @Override
-            public boolean injectInputEventToTarget(InputEvent event, int mode, int targetUid) {
-                injected.add(event);
-                return true;
-            }
-        });
-        ReflectionHelpers.setStaticField(InputManagerGlobal.class, "sInstance", null);
+        injected = InjectedEvents.record();
         System.setProperty(SDualScreen.ENABLED_PROPERTY, "true");
         restartApplication();
         host = new LauncherHost();

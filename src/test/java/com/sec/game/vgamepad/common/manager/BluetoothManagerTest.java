@@ -4,8 +4,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
-import android.hardware.input.IInputManager;
 import android.hardware.input.InputManager;
 import android.hardware.input.InputManagerGlobal;
 import android.view.InputDevice;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.InputDeviceBuilder;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -35,6 +32,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.InjectedEvents;
 import standin.Waits;
 
 import static org.junit.Assert.assertEquals;
@@ -53,20 +51,12 @@ public class BluetoothManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> calls = new CopyOnWriteArrayList<>();
-    private final List<InputEvent> injected = new CopyOnWriteArrayList<>();
+    private List<InputEvent> injected;
     private BluetoothManager manager;
 
     @Before
     public void setUp() {
-        // Records what reaches the input system, which Robolectric's own service drops.
-        ShadowServiceManager.addBinderService(Context.INPUT_SERVICE, IInputManager.class, new IInputManager.Default() {
-            @Override
-            public boolean injectInputEventToTarget(InputEvent event, int mode, int targetUid) {
-                injected.add(event);
-                return true;
-            }
-        });
-        ReflectionHelpers.setStaticField(InputManagerGlobal.class, "sInstance", null);
+        injected = InjectedEvents.record();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothManager.bluetoothManager = null;
         manager = BluetoothManager.getInstance();
