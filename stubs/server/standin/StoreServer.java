@@ -2,7 +2,7 @@
  * Stand-in for the store servers the app fetches from, which cannot be reached here: the catalog
  * (launcher-api.example), the notice list and the update check (api-server.example), the game check
  * (service-gamehome.game-mode.net), over HTTPS on 127.0.0.1:443, and the catalog's images over
- * plain http on 127.0.0.1:80. It answers from the files in stubs/server/data. The JVM under test
+ * plain http on 127.0.0.1:80 and over HTTPS. It answers from the files in stubs/server/data. The JVM under test
  * reaches it through -Djdk.net.hosts.file=stubs/server/hosts and trusts its key (target/stub.p12,
  * made by the build with keytool) through -Djavax.net.ssl.trustStore.
  */
@@ -61,6 +61,11 @@ public class StoreServer {
             return;
         }
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        HttpHandler images = exchange -> {
+            Path image = DATA.resolve("images").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
+            send(exchange, Files.isRegularFile(image) ? Files.readAllBytes(image) : null, "image/png");
+        };
+        https.createContext("/images/", images);
         https.createContext("/gamepad/intro", file("catalog.json"));
         https.createContext("/icaros/gamepad/notice/list", file("notices.json"));
         https.createContext("/icaros/gamepad/game", StoreServer::gameCheck);
@@ -68,10 +73,7 @@ public class StoreServer {
         https.start();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/images/", exchange -> {
-            Path image = DATA.resolve("images").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
-            send(exchange, Files.isRegularFile(image) ? Files.readAllBytes(image) : null, "image/png");
-        });
+        http.createContext("/images/", images);
         http.start();
         System.getProperties().put(RUNNING, (Runnable) StoreServer::stopHere);
     }

@@ -284,6 +284,10 @@ public class Util {
         List<String> localThemeNameList = new ArrayList<String>();
         File file = new File(ROOT_PATH);
         File[] files = file.listFiles();
+        // A missing or unreadable root folder gives no list, and so no themes.
+        if (files == null) {
+            return localThemeNameList;
+        }
         for (File inFile : files) {
             if (inFile.isDirectory()) {
                 String name = inFile.getName();
@@ -381,13 +385,17 @@ public class Util {
             // existing themes reports failure.
             if (!toFile.exists()) {
                 toFile.createNewFile();
-                InputStream in = assetManager.open(fromAssetPath);
-                OutputStream out = new FileOutputStream(toPath);
-                copyFile(in, out);
-                in.close();
-                out.flush();
-                out.close();
-                result = true;
+                // A failed copy removes its file, so that the next copy tries again.
+                try (InputStream in = assetManager.open(fromAssetPath);
+                     OutputStream out = new FileOutputStream(toPath)) {
+                    copyFile(in, out);
+                    in.close();
+                    out.flush();
+                    out.close();
+                    result = true;
+                } finally {
+                    if (!result) toFile.delete();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -407,9 +415,7 @@ public class Util {
 
     private static String readJson(File file) {
         StringBuilder stringBuilder = new StringBuilder();
-        BufferedReader reader;
-        try {
-            reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
@@ -427,9 +433,7 @@ public class Util {
     }
 
     private static void writeJson(File file, String json) {
-        FileOutputStream outputStream;
-        try {
-            outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             // Overwrites the whole file using the platform default charset. Errors are only
             // logged.
             outputStream.write(json.getBytes());
@@ -458,11 +462,9 @@ public class Util {
         byte[] hapticEffect = null;
         byte[] myBuffer = new byte[1024];
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        InputStream iS;
         int intLen = 0;
-        try
+        try (InputStream iS = new FileInputStream(new File(path)))
         {
-            iS = new FileInputStream(new File(path));
             intLen = iS.available();
 
             while(intLen > 0)

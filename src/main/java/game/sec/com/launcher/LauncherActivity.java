@@ -1002,6 +1002,7 @@ public class LauncherActivity extends Activity {
             if("0".equals(store_type)) {
                 try{
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(store_link));
+                    if(getPackageManager().resolveActivity(intent, 0) == null) throw new ActivityNotFoundException(store_link);
                 }catch(ActivityNotFoundException e){
                     intent = new Intent(Intent.ACTION_VIEW , 
                             Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName));
@@ -1009,6 +1010,7 @@ public class LauncherActivity extends Activity {
             } else if("1".equals(store_type)) {
                 try{
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(store_link));
+                    if(getPackageManager().resolveActivity(intent, 0) == null) throw new ActivityNotFoundException(store_link);
                 }catch(ActivityNotFoundException e){
                     intent = new Intent(Intent.ACTION_VIEW , 
                             Uri.parse("http://www.samsungapps.com/appquery/appDetail.as?appId=" + pkgName));

@@ -96,6 +96,7 @@ public class VLauncherActivity extends Activity {
 	public ArrayList<String> alPlayGameData = new ArrayList<>();
 
 	private SDualScreenActivity mDualScreenActivity;
+	private Handler mFoldHandler = new Handler();
 
 	private IntentFilter mGameListFilter;
 	private IntentFilter mFoldingStateFilter;
@@ -241,6 +242,7 @@ public class VLauncherActivity extends Activity {
 	protected void onDestroy() {
 		Log.d("GamepadLauncher", "VLauncherActivity, onDestroy()");
 		super.onDestroy();
+		mFoldHandler.removeCallbacksAndMessages(null);
 
 		// Each package launched during this session is force-stopped. A package launched several
 		// times is stopped once per entry.
@@ -294,7 +296,7 @@ public class VLauncherActivity extends Activity {
 				if (mDualScreenActivity.getScreen().equals(SDualScreenActivity.DualScreen.MAIN)) {
 					mDualScreenActivity.moveToScreen(SDualScreenActivity.DualScreen.SUB);
 					// Wait before opening the gamepad on the main screen
-					new Handler().postDelayed(new Runnable() {
+					mFoldHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							Log.d("GamepadLauncher","Move to Sub");
@@ -928,12 +930,14 @@ public class VLauncherActivity extends Activity {
 			{
 				try {
 					intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(store_link));
+					if (getPackageManager().resolveActivity(intent, 0) == null) throw new ActivityNotFoundException(store_link);
 				} catch (ActivityNotFoundException e) {
 					intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName));
 				}
 			} else if ("1".equals(store_type)) {
 				try {
 					intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(store_link));
+					if (getPackageManager().resolveActivity(intent, 0) == null) throw new ActivityNotFoundException(store_link);
 				} catch (ActivityNotFoundException e) {
 					intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.samsungapps.com/appquery/appDetail.as?appId=" + pkgName));
 				}

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.sec.game.sgamepad.R;
 import com.sec.game.vgamepad.common.manager.DeviceInfoManager;
 import com.sec.game.vgamepad.common.util.SharedPreferencesUtil;
+import com.sec.game.virtualgamepad.builder.VirtualGamepadBuilder;
 import com.sec.game.virtualgamepad.builder.VirtualGamepadHolder;
 import com.sec.game.virtualgamepad.element.AnalogPad;
 import com.sec.game.virtualgamepad.element.Button;
@@ -210,6 +211,13 @@ public class ChangeEditTest {
         shadowOf(change.getPackageManager()).addIntentFilterForActivity(remoteApp, main);
         remote.performClick();
         assertEquals(remoteApp, shadowOf(change).getNextStartedActivity().getComponent());
+
+        File root = new File((String) ReflectionHelpers.getStaticField(Util.class, "ROOT_PATH"));
+        File layout = new File(root, "Empty style/default/virtualGamepad.json");         // a layout left empty
+        assertTrue(layout.getParentFile().mkdirs() && layout.createNewFile());
+        assertNull(VirtualGamepadBuilder.create(change, "Empty style", false).build());
+        assertTrue(root.renameTo(new File(root.getPath() + ".moved")));                  // no theme folder at all
+        assertTrue(Util.getThemeNameList(change).isEmpty());
     }
 
     @Test

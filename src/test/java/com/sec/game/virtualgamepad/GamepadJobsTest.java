@@ -2,6 +2,7 @@ package com.sec.game.virtualgamepad;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -12,6 +13,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -213,6 +215,11 @@ public class GamepadJobsTest {
         GamepadStart.settle();
         assertNotNull(find(list, "Tablet"));
         assertNotNull(find(list, "Paired"));
+        RecyclerView devices = list.getDialog().findViewById(R.id.alert_dialog_bluetooth_add_list);
+        RecyclerView.ViewHolder row = devices.getAdapter().createViewHolder(devices, 0);
+        devices.getAdapter().bindViewHolder(row, 0);
+        devices.getAdapter().bindViewHolder(row, 1);              // the paired row, recycled for the found one
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.bluetooth_picker_item_paired).getVisibility());
 
         ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);   // a new link
         click((View) find(list, "Console").getParent());
@@ -276,9 +283,17 @@ public class GamepadJobsTest {
         GamepadStart.settle();
         click(find(dialog(activity, "closeAppDialog"), "Close"));
         assertTrue(activity.isFinishing());
+        new Instrumentation().callActivityOnDestroy(activity);          // a closed pad hears no more calls
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 
         SharedPreferencesUtil.getInstance().setRecentBackLocked(true);
-        activity = GamepadStart.launch();
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);   // a new link
+        startLinked();
+        console("4:Racing style:com.example.racer");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("6:0:4:0", received());
+        assertEquals("6:1:4:0", received());
         activity.onBackPressed();
         GamepadStart.settle();
         assertNull(dialog(activity, "closeAppDialog"));

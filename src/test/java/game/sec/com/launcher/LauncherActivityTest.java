@@ -1,5 +1,6 @@
 package game.sec.com.launcher;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.hardware.input.InputManager;
 import android.provider.Settings;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -162,6 +164,9 @@ public class LauncherActivityTest {
         assertTrue(shows(host.app.getString(R.string.popup_network_unable)));
         host.step("popup_btn_cancel");
         assertEquals(Settings.ACTION_WIFI_SETTINGS, lastOtherApp().getAction());
+        host.step("DPAD_RIGHT");
+        tap(host.topWindow().findViewById(R.id.popup_btn_cancel));           // a finger's tap on it in focus: one click
+        assertEquals(2, host.otherApps.size());
 
         StoreServer.start();
         host.step("popup_btn_ok");
@@ -170,11 +175,13 @@ public class LauncherActivityTest {
         assertTrue(shows("Neon Racer"));
     }
 
-    /** A catalog without a free game (or without a paid one) is not valid: nothing is cached. */
+    /** A catalog without a free game (or without a paid one), or an empty body, is not valid: nothing is cached. */
     @Test
     public void invalidCatalogIsANetworkError() throws Exception {
         NetworkManager.networkManager = new NetworkManager() {
             private onPostExcuteCb cb;
+            private String body = "{\"version_date\":\"1\",\"all\":{\"item\":[{\"pkg_name\":\"p\",\"game_name\":\"P\",\"free_yn\":\"N\"}]},"
+                    + "\"staff_pick\":{\"item\":[{\"pkg_name\":\"p\",\"staff_pick_popup_yn\":\"N\"}]}}";
 
             @Override
             public void setOnPostExcuteCb(onPostExcuteCb cb) {
@@ -184,8 +191,8 @@ public class LauncherActivityTest {
             @Override
             public void doDownloadTask(String url) {
                 try {
-                    cb.onGetData("{\"version_date\":\"1\",\"all\":{\"item\":[{\"pkg_name\":\"p\",\"game_name\":\"P\",\"free_yn\":\"N\"}]},"
-                            + "\"staff_pick\":{\"item\":[{\"pkg_name\":\"p\",\"staff_pick_popup_yn\":\"N\"}]}}");
+                    cb.onGetData(body);
+                    body = "";                                   // the retry gets an empty body
                 } catch (IOException e) {
                     throw new AssertionError(e);
                 }
@@ -194,6 +201,8 @@ public class LauncherActivityTest {
         seenAll().launch();
         assertTrue(shows(host.app.getString(R.string.popup_network_unable)));
         assertFalse(FileIOUtil.getInstance(host.app).existFile(FileIOUtil.INTROJSON));
+        host.step("popup_btn_ok");
+        assertTrue(shows(host.app.getString(R.string.popup_network_unable)));
     }
 
     @Test
@@ -258,11 +267,27 @@ public class LauncherActivityTest {
         db.close();
     }
 
+    /** A finger's tap on a view. */
+    private void tap(View view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        host.settle();
+    }
+
     @Test
     public void storeTileAndStaffPickOpenTheirStoreLinks() throws Exception {
-        seenAll().launch().step("DPAD_CENTER");
+        seenAll().launch();
+        View pick = host.topWindow().findFocus();
+        for (int i = 0; i < 2; i++) {                            // the select key twice, quickly
+            pick.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+            pick.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        }
+        host.settle();
+        assertEquals(1, host.otherApps.size());
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.racer"), lastOtherApp().getData());
         host.step("BUTTON_R1");
+        assertEquals(View.VISIBLE, view(R.id.contents_area_content_icon_image).getVisibility());   // a paid game's icon, over https
         touch(380, 380);
         assertEquals(Intent.ACTION_VIEW, lastOtherApp().getAction());
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.soccer"), lastOtherApp().getData());
@@ -276,6 +301,20 @@ public class LauncherActivityTest {
         touch(380, 380);
         assertEquals(2, host.otherApps.size());                  // nothing opens, and the launcher stays
         assertFalse(host.top().isFinishing());
+
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf((Application) host.app).checkActivities(true);  // as on a device, a link no app takes fails
+        for (JsonIntroData.Items item : games.getStoreTopPaidGameList()) {
+            item.store_type = "0";
+            item.store_link = "market://details?id=" + item.pkg_name;
+        }
+        touch(380, 380);
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.soccer"), lastOtherApp().getData());
     }
 
     @Test

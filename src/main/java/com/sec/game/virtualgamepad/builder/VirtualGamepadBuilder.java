@@ -43,7 +43,8 @@ public class VirtualGamepadBuilder {
 	private VirtualGamepadBuilder(Context context, VirtualGamepad virtualGamepad) {
 		this.context = context;
 		this.virtualGamepad = virtualGamepad;
-		this.themeName = virtualGamepad.themeName;
+		// An empty layout file gives no gamepad, and build() then returns null.
+		this.themeName = virtualGamepad != null ? virtualGamepad.themeName : null;
 	}
 	
 	public static VirtualGamepadBuilder create(Context context, String themeName, boolean builderDefault) {

@@ -91,14 +91,13 @@ public class ElementDrawer {
         });
 
         // Returning true consumes every touch, so the checkbox's own click handling never runs.
-        // Toggling happens only here, on UP or on CANCEL. The click sound is played by hand
-        // because the default click path is bypassed.
+        // Toggling happens only here, on UP; a cancelled touch changes nothing. The click sound is
+        // played by hand because the default click path is bypassed.
         openCheck.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                    case MotionEvent.ACTION_CANCEL:
                         openCheck.playSoundEffect(SoundEffectConstants.CLICK);
                         toggle();
                         break;

@@ -49,6 +49,8 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
         holder.title.setText(deviceList.get(position));
         if(position < pairedDeviceCount){
             holder.paired.setVisibility(View.VISIBLE);
+        } else {
+            holder.paired.setVisibility(View.GONE);
         }
     }
 

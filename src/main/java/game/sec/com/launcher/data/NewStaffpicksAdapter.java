@@ -45,9 +45,9 @@ public class NewStaffpicksAdapter extends RecyclerView.Adapter<NewStaffpicksAdap
     Animation.AnimationListener touchAnimListener;
     /**
      * True from an accepted click until its timer fires. While set, D-pad key downs and touches on
-     * items are consumed.
+     * items are consumed, and clicks are ignored.
      */
-    private boolean isRunningByTouch;
+    private volatile boolean isRunningByTouch;
 
     public boolean isRunningByTouch() {
         return isRunningByTouch;
@@ -218,6 +218,10 @@ public class NewStaffpicksAdapter extends RecyclerView.Adapter<NewStaffpicksAdap
         viewHolder.imgViewIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // An item that is already opening takes no second click.
+                if (isRunningByTouch) {
+                    return;
+                }
                 // The last visible item that still has to scroll into place is not opened yet
                 if (staffpicksDataList.get(viewHolder.pos).isScroll_to_right()) {
                     if (viewHolder.pos == mLinearLayoutManager.findLastVisibleItemPosition()) {
@@ -235,11 +239,13 @@ public class NewStaffpicksAdapter extends RecyclerView.Adapter<NewStaffpicksAdap
                     // thread and opens currentPos, the item focused when it fires, not necessarily
                     // the clicked one.
                     isRunningByTouch = true;
-                    (new Timer()).schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             onContentFocusListener.onContentClicked(ContentsArea.ContentsAreaType.STORE_STAFF_PICKS, staffpicksDataList.get(currentPos).getJsonItems(), false);
                             isRunningByTouch = false;
+                            timer.cancel();
                         }
                     }, mContext.getResources().getInteger(R.integer.contents_area_staffpicks_item_focus_animation_duration));
                 }

@@ -157,7 +157,7 @@ public class SettingAddGamesAdapter extends RecyclerView.Adapter<SettingAddGames
 
         } catch (PackageManager.NameNotFoundException e) {
             // 아이콘을 불러오지 못하면 패키지매니저의 기본 아이콘을 사용합니다.
-            holder.icon.setBackground(alAddGamesList.get(position).loadIcon(pm));
+            holder.icon.setImageDrawable(alAddGamesList.get(position).loadIcon(pm));
             e.printStackTrace();
         }
     }

@@ -308,9 +308,9 @@ public class PopupDialogFragment extends DialogFragment {
                     btnOk.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent motionEvent) {
-                            // Clicks on ACTION_UP. Returning false still leaves the touch to the
-                            // button's own handling.
-                            if (motionEvent.getAction() == MotionEvent.ACTION_UP)
+                            // Clicks on ACTION_UP while not focused, where the button's own handling,
+                            // to which returning false leaves the touch, only takes the focus.
+                            if (motionEvent.getAction() == MotionEvent.ACTION_UP && !view.isFocused())
                                 view.performClick();
 
                             return false;
@@ -320,7 +320,7 @@ public class PopupDialogFragment extends DialogFragment {
                     btnCancel.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent motionEvent) {
-                            if (motionEvent.getAction() == MotionEvent.ACTION_UP)
+                            if (motionEvent.getAction() == MotionEvent.ACTION_UP && !view.isFocused())
                                 view.performClick();
 
                             return false;

@@ -534,7 +534,7 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
             AssetManager assetManager = getActivity().getAssets();
             try {
                 // Probe for a localized asset; falls back to the default file when missing
-                assetManager.open(fileName);
+                assetManager.open(fileName).close();
                 dialogFragment.tvContent.setText(FileIOUtil.getInstance(getActivity()).readStringFromAsset(fileName));
             } catch (IOException e) {
                 e.printStackTrace();

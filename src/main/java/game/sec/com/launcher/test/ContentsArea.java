@@ -1620,7 +1620,7 @@ public class ContentsArea {
                 iconImage.setVisibility(View.VISIBLE);
                 Picasso picasso = Picasso.with(iconImage.getContext());
                 RequestCreator requestCreator;
-                if (iconUrl.contains("http://")) {
+                if (iconUrl.contains("http://") || iconUrl.contains("https://")) {
                     requestCreator = picasso.load(iconUrl);
                 } else {
                     requestCreator = picasso.load(new File(iconUrl));

@@ -169,8 +169,8 @@ public class GameDataManager {
     }
 
     /**
-     * Gson returns null for empty input. In that case storeData becomes null and
-     * onInitializeListener is never called.
+     * Gson returns null for empty input. In that case storeData becomes null, and
+     * onInitializeListener is called at once.
      */
     private JsonIntroData createJsonIntroData(String json) {
         Gson gson = new Gson();
@@ -187,6 +187,8 @@ public class GameDataManager {
             // updateInstalledStoreGameInfo reads it.
             initStoreGameHashMap();
             initInstalledGameList(storeData.version_date, onInitializeListener);
+        } else if (onInitializeListener != null) {
+            onInitializeListener.onInitialized();
         }
     }
 

@@ -240,6 +240,8 @@ public class MenuArea {
         view.setTag(tabChangeReason);
         view.requestFocus();
         view.performClick();
+        // A click on the selected tab leaves the tag unread, so it is cleared here.
+        view.setTag(null);
     }
 
     /**

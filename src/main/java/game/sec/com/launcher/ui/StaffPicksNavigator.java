@@ -217,6 +217,11 @@ public class StaffPicksNavigator {
 
         final int firstVisibleItemPos = ((LinearLayoutManager) staffpicksRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         final int lastVisibleItemPos = ((LinearLayoutManager) staffpicksRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
+        // With no item laid out (position -1) nothing slides, and the leave ends at once.
+        if (firstVisibleItemPos == -1) {
+            animationListener.onAnimationEnd(null);
+            return;
+        }
         Resources resources = staffpicksRecyclerView.getResources();
         for (int i = firstVisibleItemPos; i <= lastVisibleItemPos; i++) {
             final RecyclerView.ViewHolder v = staffpicksRecyclerView.findViewHolderForAdapterPosition(i);
