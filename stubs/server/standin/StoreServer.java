@@ -2,9 +2,9 @@
  * Stand-in for the store servers the app fetches from, which cannot be reached here: the catalog
  * (launcher-api.example), the notice list and the update check (api-server.example), the game check
  * (service-gamehome.game-mode.net), over HTTPS on 127.0.0.1:443, and the catalog's images over
- * plain http on 127.0.0.1:80 and over HTTPS. It answers from the files in stubs/server/data. The JVM under test
- * reaches it through -Djdk.net.hosts.file=stubs/server/hosts and trusts its key (target/stub.p12,
- * made by the build with keytool) through -Djavax.net.ssl.trustStore.
+ * plain http on 127.0.0.1:80 and over HTTPS. It answers from the files in stubs/server/data. The
+ * JVM under test reaches it through -Djdk.net.hosts.file=stubs/server/hosts and trusts its key
+ * (target/stub.p12, made by the build with keytool) through -Djavax.net.ssl.trustStore.
  */
 package standin;
 
