@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.sec.game.sgamepad.R;
 import com.sec.game.vgamepad.common.util.SharedPreferencesUtil;
+import com.sec.game.virtualgamepad.Util;
 
 public class MenuDialogFragment extends BaseDialogFragment {
 
@@ -51,10 +52,8 @@ public class MenuDialogFragment extends BaseDialogFragment {
             public void onClick(View view) {
                 Activity activity = getActivity();
                 Intent i = new Intent(activity, VirtualGamepadChangeActivity.class);
-                i.putExtra("themeName", currentThemeName);
-                // Integer.MAX_VALUE and Integer.MAX_VALUE - 1 tell the change and edit results
-                // apart in the activity; keep them distinct.
-                activity.startActivityForResult(i, Integer.MAX_VALUE);
+                i.putExtra(Util.EXTRA_KEY_THEME_NAME, currentThemeName);
+                activity.startActivityForResult(i, Util.REQUEST_CODE_CHANGE_VIRTUAL_GAMEPAD);
                 activity.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
                 closeDialog();
             }
@@ -64,8 +63,8 @@ public class MenuDialogFragment extends BaseDialogFragment {
             public void onClick(View view) {
                 Activity activity = getActivity();
                 Intent i = new Intent(activity, VirtualGamepadEditActivity.class);
-                i.putExtra("themeName", currentThemeName);
-                activity.startActivityForResult(i, Integer.MAX_VALUE - 1);
+                i.putExtra(Util.EXTRA_KEY_THEME_NAME, currentThemeName);
+                activity.startActivityForResult(i, Util.REQUEST_CODE_EDIT_VIRTUAL_GAMEPAD);
                 closeDialog();
             }
         });

@@ -57,7 +57,7 @@ public class VirtualGamepadChangeActivity extends Activity {
         if (savedInstanceState != null) {
             currentThemeName = savedInstanceState.getString("themeName");
         } else {
-            currentThemeName = getIntent().getExtras().getString("themeName");
+            currentThemeName = getIntent().getExtras().getString(Util.EXTRA_KEY_THEME_NAME);
         }
 
         init();
@@ -205,7 +205,7 @@ public class VirtualGamepadChangeActivity extends Activity {
 
     private void closeActivity(String themeName) {
         Intent intent = new Intent();
-        intent.putExtra("themeName", themeName);
+        intent.putExtra(Util.EXTRA_KEY_THEME_NAME, themeName);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -64,7 +64,7 @@ public class VirtualGamepadEditActivity extends Activity {
         setContentView(R.layout.view_virtual_gamepad_menu_edit);
 
         // Requires a "themeName" extra; getExtras() returns null without any extras.
-        targetThemeName = getIntent().getExtras().getString("themeName");
+        targetThemeName = getIntent().getExtras().getString(Util.EXTRA_KEY_THEME_NAME);
 
         // init runs before rootView is looked up, because it finds its views through the activity.
         init();
@@ -326,7 +326,7 @@ public class VirtualGamepadEditActivity extends Activity {
         }
 
         Intent intent = new Intent();
-        intent.putExtra("needRefresh", isSaved);
+        intent.putExtra(Util.EXTRA_KEY_NEED_REFRESH, isSaved);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -110,10 +110,10 @@ public class EventInjector {
     }
 
     /**
-     * Asynchronous injection (mode 0), so the caller never waits for the event to be handled. Events
+     * Asynchronous injection, so the caller never waits for the event to be handled. Events
      * for other apps' windows need the INJECT_EVENTS permission of a system app.
      */
     private static void inject(InputEvent event) {
-        InputManager.getInstance().injectInputEvent(event, 0);
+        InputManager.getInstance().injectInputEvent(event, InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
     }
 }
