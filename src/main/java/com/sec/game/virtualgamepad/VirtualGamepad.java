@@ -404,8 +404,7 @@ public class VirtualGamepad {
             virtualGamepad.preview = "game_pad_launcher_img_center_04.jpg";
             // The arcade theme has no directional pad of either kind. The left stick is its only
             // pad.
-            Background background = new Background(0, 0, 640 * scale, 360 * scale, "ar_pad_bg.jpg");
-            virtualGamepad.background = background;
+            virtualGamepad.background = new Background(0, 0, 640 * scale, 360 * scale, "ar_pad_bg.jpg");
             Background leftAnalogPadBackground = new Background(18 * scale, 84 * scale, 222 * scale, 222 * scale,
                     "ar_joystick_bg.png");
             Button leftAnalogPadButton = new Button(18 * scale, 84 * scale, 222 * scale, 222 * scale,

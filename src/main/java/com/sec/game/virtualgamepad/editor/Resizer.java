@@ -91,8 +91,8 @@ class Resizer implements View.OnTouchListener {
                 int resizeCenterX = (int) (fitResizeAreaLeft + 0.5f * resizeAreaWidth);
                 int resizeCenterY = (int) (fitResizeAreaTop + 0.5f * resizeAreaHeight);
                 // How far clamping shifted the area; 0 when no clamp applied.
-                int resizeCenterMovedX = (int) (fitResizeAreaLeft - resizeAreaLeft);
-                int resizeCenterMovedY = (int) (fitResizeAreaTop - resizeAreaTop);
+                int resizeCenterMovedX = fitResizeAreaLeft - resizeAreaLeft;
+                int resizeCenterMovedY = fitResizeAreaTop - resizeAreaTop;
 
                 resizeElement(scale, resizeCenterX, resizeCenterY, resizeCenterMovedX, resizeCenterMovedY);
                 editor.fitToElement();

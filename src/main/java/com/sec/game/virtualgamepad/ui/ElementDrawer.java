@@ -172,10 +172,9 @@ public class ElementDrawer {
         public void updateElement(Element el) {
             // Element 의 상태가 갱신되었음을 알리는 것이며
             // 여기서 필요한 것은 해당 Element 의 Enable 여부나 Button Option 과 같은 것들
-            List<Element> localElementList = elementList;
-            int elementCount = localElementList.size();
+            int elementCount = elementList.size();
             for (int i = 0; i < elementCount; i++) {
-                if (el == localElementList.get(i)) {
+                if (el == elementList.get(i)) {
                     notifyItemChanged(i);
                     break;
                 }

@@ -105,7 +105,7 @@ public class SettingDialogFragment extends BaseDialogFragment {
         DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
         String versionName = deviceInfoManager.getVersionName(activity);
         // Only a result of exactly 1 counts as an update being available.
-        boolean needUpdate = (deviceInfoManager.needUpdate(activity) == 1 ? true : false);
+        boolean needUpdate = deviceInfoManager.needUpdate(activity) == 1;
 
         final TextView version = (TextView)rootView.findViewById(R.id.menu_setting_dialog_text_version);
         // The text is the label, a space, then the version name.
