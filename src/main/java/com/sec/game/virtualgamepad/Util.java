@@ -532,14 +532,14 @@ public class Util {
     }
 
     private static void measureVirtualGamepadView(View virtualGamepadView) {
-        final int widthSpec = Util.APP_WIDTH;
-        final int heightSpec = Util.APP_HEIGHT;
+        final int width = Util.APP_WIDTH;
+        final int height = Util.APP_HEIGHT;
 
         // EXACTLY sits in the top two bits and the size in the low 30 bits, so this sum is the
         // same as makeMeasureSpec(size, EXACTLY). For example, 1920 becomes EXACTLY | 1920.
-        int widthSpecGap = View.MeasureSpec.EXACTLY + (widthSpec & 0x3FFFFFFF);
-        int heightSpecGap = View.MeasureSpec.EXACTLY + (heightSpec & 0x3FFFFFFF);
-        virtualGamepadView.measure(widthSpecGap, heightSpecGap);
+        int widthMeasureSpec = View.MeasureSpec.EXACTLY + (width & 0x3FFFFFFF);
+        int heightMeasureSpec = View.MeasureSpec.EXACTLY + (height & 0x3FFFFFFF);
+        virtualGamepadView.measure(widthMeasureSpec, heightMeasureSpec);
 
         int w = virtualGamepadView.getMeasuredWidth();
         int h = virtualGamepadView.getMeasuredHeight();

@@ -47,9 +47,9 @@ public class VirtualGamepadBuilder {
 		this.themeName = virtualGamepad != null ? virtualGamepad.themeName : null;
 	}
 	
-	public static VirtualGamepadBuilder create(Context context, String themeName, boolean builderDefault) {
+	public static VirtualGamepadBuilder create(Context context, String themeName, boolean loadDefault) {
 		return 
-			builderDefault ?
+			loadDefault ?
 				new VirtualGamepadBuilder(context, Util.getVirtualGamepadDefault(themeName)) :
 				new VirtualGamepadBuilder(context, Util.getVirtualGamepad(themeName));
 	}

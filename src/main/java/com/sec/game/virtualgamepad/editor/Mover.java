@@ -55,17 +55,17 @@ class Mover implements View.OnTouchListener {
                 float dy = y - touchDownPosition.y;
 
                 // These hold the new left and top edges, before the editor clamps them.
-                int centerX = (int) (elementInitTransform.l + dx);
-                int centerY = (int) (elementInitTransform.t + dy);
+                int left = (int) (elementInitTransform.l + dx);
+                int top = (int) (elementInitTransform.t + dy);
 
-                centerX = editor.getCorrectedElementLeft(centerX, elementInitTransform.w);
-                centerY = editor.getCorrectedElementTop(centerY, elementInitTransform.h);
+                left = editor.getCorrectedElementLeft(left, elementInitTransform.w);
+                top = editor.getCorrectedElementTop(top, elementInitTransform.h);
 
                 // The offset is recomputed after clamping, so views move only as far as the
                 // corrected edge allows. Example: l=100 and dx=30.7 give 130; if that is clamped
                 // to 120, then mx=20.
-                int mx = centerX - elementInitTransform.l;
-                int my = centerY - elementInitTransform.t;
+                int mx = left - elementInitTransform.l;
+                int my = top - elementInitTransform.t;
 
                 moveElement(mx, my);
                 editor.fitToElement();

@@ -209,8 +209,8 @@ public class AnalogPadEventInjector extends EventInjector implements View.OnTouc
         float dist = (float) Math.sqrt(dX * dX + dY * dY);
 
         // If a distance between the center of analog pad and the current touch point
-        // is greater than a moving threshold(movingTh),
-        // limit an axis value to the circle which radians is movingTh(limited circle).
+        // is greater than a moving threshold(movingThreshold),
+        // limit an axis value to the circle which radians is movingThreshold(limited circle).
         // And limit the position of a stick also to the same circle.
         // Otherwise,
         // you just need to move stick to the position of a touch event

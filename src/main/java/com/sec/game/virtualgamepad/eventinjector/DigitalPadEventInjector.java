@@ -114,25 +114,25 @@ public class DigitalPadEventInjector extends EventInjector implements View.OnTou
         this.imageViewHalfWidth = imageView.getWidth() * 0.5f;
         this.imageViewHalfHeight = imageView.getHeight() * 0.5f;
 
-        float relativeDynamicPositionAreaCenterX = touchAreaView.getWidth() * 0.5f;
-        float relativeDynamicPositionAreaCenterY = touchAreaView.getHeight() * 0.5f;
-        touchAreaCenter.set(relativeDynamicPositionAreaCenterX, relativeDynamicPositionAreaCenterY);
+        float relativeTouchAreaCenterX = touchAreaView.getWidth() * 0.5f;
+        float relativeTouchAreaCenterY = touchAreaView.getHeight() * 0.5f;
+        touchAreaCenter.set(relativeTouchAreaCenterX, relativeTouchAreaCenterY);
 
         this.prevAxisValue.set(0f, 0f);
     }
 
     private void injectMotionEvent(MotionEvent motionEvent) {
-        // analogPadCenter is a relative position in touchAreaView.
-        // so the scale of analogPadCenter is not actual display resolution.
+        // touchAreaCenter is a relative position in touchAreaView.
+        // so the scale of touchAreaCenter is not actual display resolution.
 
         float touchEventX = motionEvent.getX();
         float touchEventY = motionEvent.getY();
 
-        float analogPadCenterX = touchAreaCenter.x;
-        float analogPadCenterY = touchAreaCenter.y;
+        float touchAreaCenterX = touchAreaCenter.x;
+        float touchAreaCenterY = touchAreaCenter.y;
 
-        float dX = touchEventX - analogPadCenterX;
-        float dY = touchEventY - analogPadCenterY;
+        float dX = touchEventX - touchAreaCenterX;
+        float dY = touchEventY - touchAreaCenterY;
 
         // Meaning of value, range and correcting clap
         // value / halfWidth -> range : -1 ~ 1

@@ -148,15 +148,15 @@ public class SettingDialogFragment extends BaseDialogFragment {
      * sets it on the label view.
      */
     private void runSwitchTalkback(TextView textView, Switch switchView, boolean checked) {
-        StringBuffer hapticDescSb = new StringBuffer(textView.getText());
+        StringBuffer descriptionBuilder = new StringBuffer(textView.getText());
         if (checked) {
-            hapticDescSb.append(switchView.getTextOn());
+            descriptionBuilder.append(switchView.getTextOn());
         } else {
-            hapticDescSb.append(switchView.getTextOff());
+            descriptionBuilder.append(switchView.getTextOff());
         }
         // The widget class name is appended so the spoken text ends with the control type.
-        hapticDescSb.append(switchView.getClass().getSimpleName());
-        textView.setContentDescription(hapticDescSb);
+        descriptionBuilder.append(switchView.getClass().getSimpleName());
+        textView.setContentDescription(descriptionBuilder);
     }
 
     @Override

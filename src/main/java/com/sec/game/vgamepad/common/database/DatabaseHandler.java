@@ -39,7 +39,7 @@ public class DatabaseHandler {
      * key and every other column is NOT NULL, so a second insert for the same package, or a null
      * field, adds no row; SQLiteDatabase.insert then returns -1 rather than throwing.
      */
-    public void insertInstalledGame(String pkgname, String gamename, String storetype, String downloadurl, String iconurl, String download, String free_yn, String honeytype) {
+    public void insertInstalledGame(String pkgname, String gamename, String storetype, String downloadurl, String iconurl, String download, String free_yn, String controllerType) {
         this.installGameDB = this.installGameDBHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(InstallGameDBHelper.KEY_PACKAGE, pkgname);
@@ -49,7 +49,7 @@ public class DatabaseHandler {
         values.put(InstallGameDBHelper.KEY_ICON_URL, iconurl);
         values.put(InstallGameDBHelper.KEY_DOWNLOAD_CNT, download);
         values.put(InstallGameDBHelper.KEY_FREE_YN, free_yn);
-        values.put(InstallGameDBHelper.KEY_CONTROLLER_TYPE, honeytype);
+        values.put(InstallGameDBHelper.KEY_CONTROLLER_TYPE, controllerType);
         values.put(InstallGameDBHelper.KEY_TIME, Long.toString(new Date().getTime()));
         this.installGameDB.insert(InstallGameDBHelper.TABLE_INSTALLED_GAMELIST, null, values);
         this.installGameDB.close();

@@ -59,7 +59,7 @@ public class BluetoothManager implements InputManager.InputDeviceListener {
          * Called once after each connect attempt, with true when it connected and false when it
          * failed; the caller shows the device list with the error text on false.
          */
-        void showBluetoothListDialog(boolean connectionError);
+        void showBluetoothListDialog(boolean connected);
 
         void onSConsoleClosed();
     }

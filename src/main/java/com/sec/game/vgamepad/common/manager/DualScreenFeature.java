@@ -44,7 +44,7 @@ public class DualScreenFeature {
 		mSDualScreenActivity = new SDualScreenActivity(activity);
 		
 		if(isDualScreenFeatureEnabled) {
-			SDualScreenActivity mDualScreenActivity = new SDualScreenActivity(activity);
+			SDualScreenActivity dualScreenActivity = new SDualScreenActivity(activity);
 		}
 	}
 	
@@ -54,8 +54,8 @@ public class DualScreenFeature {
 	 */
 	public void onDestroy(Activity activity) {
 		if(isDualScreenFeatureEnabled) {
-			SDualScreenActivity mDualScreenActivity = new SDualScreenActivity(activity);
-			mDualScreenActivity.finishCoupledActivity(SDualScreenActivity.FLAG_FINISH_SOURCE_ACTIVITY);
+			SDualScreenActivity dualScreenActivity = new SDualScreenActivity(activity);
+			dualScreenActivity.finishCoupledActivity(SDualScreenActivity.FLAG_FINISH_SOURCE_ACTIVITY);
 		}
 	}
 	
@@ -77,7 +77,7 @@ public class DualScreenFeature {
         ShrinkRequestListener shrinkRequestListener = new ShrinkRequestListener() {
 			
 			@Override
-			public void onShrinkRequested(DualScreen arg0, int arg1) {
+			public void onShrinkRequested(DualScreen dualScreen, int shrinkRequestType) {
 				Log.d("VgpDebug", "LauncherMainActivity, onShrinkRequested");				
 			}
 		};

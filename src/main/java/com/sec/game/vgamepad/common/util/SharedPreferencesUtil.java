@@ -135,8 +135,8 @@ public class SharedPreferencesUtil {
         return getString(UPDATE_VERSION, "10000");
     }
 
-    public void putUpdateVersion(String updateName) {
-        putString(UPDATE_VERSION, updateName);
+    public void putUpdateVersion(String updateVersion) {
+        putString(UPDATE_VERSION, updateVersion);
     }
 
     public boolean getButtonGuide() {

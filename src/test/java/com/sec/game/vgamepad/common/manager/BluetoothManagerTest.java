@@ -151,8 +151,8 @@ public class BluetoothManagerTest {
     public static BluetoothManager.ActivityResultListener resultRecorder(final List<String> calls) {
         return new BluetoothManager.ActivityResultListener() {
             @Override
-            public void showBluetoothListDialog(boolean connectionError) {
-                calls.add("connected " + connectionError);
+            public void showBluetoothListDialog(boolean connected) {
+                calls.add("connected " + connected);
             }
 
             @Override
