@@ -33,6 +33,7 @@ import com.squareup.picasso.Picasso;
 
 import game.sec.com.launcher.fragment.PopupDialogFragment;
 import game.sec.com.launcher.fragment.SettingDialogFragment;
+import game.sec.com.launcher.receiver.PackageReceiver;
 import game.sec.com.launcher.test.BackgroundArea;
 import game.sec.com.launcher.test.ContentsArea;
 import game.sec.com.launcher.test.ContentsAreaGestureDetector;
@@ -140,7 +141,7 @@ public class LauncherActivity extends Activity {
     }
 
     private void initIntentFilter() {
-        mGameListFilter = new IntentFilter("com.sec.game.vgamepad.action.CHANGELIST");
+        mGameListFilter = new IntentFilter(PackageReceiver.ACTION_MYGAME_CHANGE);
         mBTStatusIntentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 
         // This receiver lives from onCreate to onDestroy. GameListChangeReceiver is only
@@ -1141,7 +1142,7 @@ public class LauncherActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             // Ignored until the contents area exists. The list is reloaded on every change, but
             // the screen is redrawn only while a library view is showing.
-            if (intent.getAction().equals("com.sec.game.vgamepad.action.CHANGELIST") &&
+            if (intent.getAction().equals(PackageReceiver.ACTION_MYGAME_CHANGE) &&
                     contentsArea != null) {
                 gameDataManager.refreshInstalledGameList();
 

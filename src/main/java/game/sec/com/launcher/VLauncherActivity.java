@@ -34,6 +34,7 @@ import com.squareup.picasso.Picasso;
 
 import game.sec.com.launcher.fragment.PopupDialogFragment;
 import game.sec.com.launcher.fragment.SettingDialogFragment;
+import game.sec.com.launcher.receiver.PackageReceiver;
 import game.sec.com.launcher.test.BackgroundArea;
 import game.sec.com.launcher.test.ContentsArea;
 import game.sec.com.launcher.test.ContentsAreaGestureDetector;
@@ -138,7 +139,7 @@ public class VLauncherActivity extends Activity {
 			// the list again.
 			lastDBModifiedTime = DatabaseHandler.getLastUpdateTime(this);
 
-			sendBroadcast(new Intent("com.sec.game.vgamepad.action.LAUNCH"));
+			sendBroadcast(new Intent(LauncherActivity.ACTION_SCONSOLE_LAUNCH));
 		}
 	}
 
@@ -165,7 +166,7 @@ public class VLauncherActivity extends Activity {
 	}
 
 	private void initIntentFilter(){
-		mGameListFilter = new IntentFilter("com.sec.game.vgamepad.action.CHANGELIST");
+		mGameListFilter = new IntentFilter(PackageReceiver.ACTION_MYGAME_CHANGE);
 		mFoldingStateFilter = new IntentFilter(FOLDING_STATE_CHANGED);
 	}
 
@@ -270,7 +271,7 @@ public class VLauncherActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			// Ignored until the content area exists. Only the library views are redrawn, but the
 			// installed list is always reloaded.
-			if (intent.getAction().equals("com.sec.game.vgamepad.action.CHANGELIST") && contentsArea != null) {
+			if (intent.getAction().equals(PackageReceiver.ACTION_MYGAME_CHANGE) && contentsArea != null) {
 				gameDataManager.refreshInstalledGameList();
 				switch (contentsArea.getContentsAreaType()) {
 					case LIBRARY_MY_GAMES:
@@ -301,7 +302,7 @@ public class VLauncherActivity extends Activity {
 						public void run() {
 							Log.d("GamepadLauncher","Move to Sub");
 
-							Intent gamepadIntent = new Intent("android.intent.action.MAIN");
+							Intent gamepadIntent = new Intent(Intent.ACTION_MAIN);
 							gamepadIntent.setClass(getBaseContext(), VirtualGamepadActivity.class);
 
 							// FLAG_COUPLED_TASK ties the gamepad to this task, and

@@ -265,7 +265,7 @@ public class SettingAddGamesAdapter extends RecyclerView.Adapter<SettingAddGames
             public void onGetData(String jsonMessage) throws IOException {
                 // The text "Connection Error" marks a network failure. Any other text is parsed as
                 // JSON.
-                if(!jsonMessage.equals("Connection Error")) {
+                if(!jsonMessage.equals(NetworkManager.CONNECTION_ERROR)) {
                     JsonUtil jsonUtil = JsonUtil.getInstance();
                     JsonGameData jsonGameData = (JsonGameData) jsonUtil.jsonToGameData(jsonMessage);
 

@@ -350,8 +350,7 @@ public class PopupDialogFragment extends DialogFragment {
                                 return false;
                             }
                         });
-                        // Direction 1 is View.FOCUS_BACKWARD.
-                        view.requestFocus(1);
+                        view.requestFocus(View.FOCUS_BACKWARD);
                     } else {
                         // The null view is still returned below, so the dialog shows no content.
                         Log.d("DevLog", "PopupDialogFragment, type = " + type);

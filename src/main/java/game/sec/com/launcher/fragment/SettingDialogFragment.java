@@ -446,7 +446,7 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
 
                 // NetworkManager reports failure with this exact string; any other value is parsed
                 // as notice JSON.
-                if(str.equals("Connection Error") == false) {
+                if(str.equals(NetworkManager.CONNECTION_ERROR) == false) {
                     JsonNoticeData noticeData = (JsonNoticeData) JsonUtil.getInstance().jsonToNoticeData(str);
                     // Notices keep the order the server sends them in.
                     for (JsonNoticeData.Items item : noticeData.notice.item) {

@@ -106,7 +106,7 @@ public class GameDataManager {
 
                     // A failed download arrives as the literal text "Connection Error" rather than
                     // as an exception.
-                    if (json.equals("Connection Error")) {
+                    if (json.equals(NetworkManager.CONNECTION_ERROR)) {
                         if (listener != null) {
                             listener.onExceptionOccurred();
                             listener.onFinish(false);

@@ -13,7 +13,7 @@ public class Calc {
     public static void init(Context context) {
         DISPLAY_METRICS = context.getResources().getDisplayMetrics();
         // ratio of the 480 dpi reference density to the device density
-        DPI_TIMES = 480 / (float) DISPLAY_METRICS.densityDpi;
+        DPI_TIMES = DisplayMetrics.DENSITY_XXHIGH / (float) DISPLAY_METRICS.densityDpi;
     }
 
     /**
