@@ -78,7 +78,7 @@ public class PopupDialogFragment extends DialogFragment {
         // dialog; any failure is only logged and the default window is kept.
         try {
             Window window = getDialog().getWindow();
-            window.setDimAmount((float) 0.75);
+            window.setDimAmount(0.75f);
 
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -1003,16 +1003,15 @@ public class ContentsArea {
             for (int i = 0; i < realVisibleContentCount; i++) {
                 initialContentListIndex = contentListIndexBase + i;
 
-                final int startPosition = fromWidthBase;
                 int toWidth = i * backgroundNormalWidth;
-                final int toFromWidthDelta = toWidth - startPosition;
+                final int toFromWidthDelta = toWidth - fromWidthBase;
                 final View backgroundArea = backgroundListViewGroup.getChildAt(initialContentListIndex);
                 final View iconArea = iconListViewGroup.getChildAt(initialContentListIndex);
 
                 Animation initAnimation = new Animation() {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
-                        int newWidth = startPosition + (int) (toFromWidthDelta * interpolatedTime);
+                        int newWidth = fromWidthBase + (int) (toFromWidthDelta * interpolatedTime);
                         backgroundArea.setX(newWidth);
                         iconArea.setX(newWidth);
                     }

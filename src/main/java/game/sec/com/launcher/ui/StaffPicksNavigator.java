@@ -228,7 +228,7 @@ public class StaffPicksNavigator {
             int start = (int) v.itemView.getX();
             // Left exits end at -(width + left margin), so each item ends fully off screen. Right
             // exits end at the list's right edge.
-            int d = (needLeaveToRight ? staffpicksRecyclerView.getWidth() : -(v.itemView.getWidth() + (int) resources.getDimensionPixelSize(R.dimen.contents_area_staffpicks_common_itemarea_margin_left))) - start;
+            int d = (needLeaveToRight ? staffpicksRecyclerView.getWidth() : -(v.itemView.getWidth() + resources.getDimensionPixelSize(R.dimen.contents_area_staffpicks_common_itemarea_margin_left))) - start;
             final int finalStart = start;
             final int finalD = d;
             Animation animation = new Animation() {
@@ -280,7 +280,7 @@ public class StaffPicksNavigator {
                 if(v != null) {
                     // The reverse of the leave animation: each item starts off screen and moves to
                     // its laid-out x.
-                    int start = needStartFromRight ? staffpicksRecyclerView.getWidth() : -(v.itemView.getWidth() + (int) resources.getDimensionPixelSize(R.dimen.contents_area_staffpicks_common_itemarea_margin_left));
+                    int start = needStartFromRight ? staffpicksRecyclerView.getWidth() : -(v.itemView.getWidth() + resources.getDimensionPixelSize(R.dimen.contents_area_staffpicks_common_itemarea_margin_left));
                     int d = (int) v.itemView.getX() - start;
                     final int finalStart = start;
                     final int finalD = d;
