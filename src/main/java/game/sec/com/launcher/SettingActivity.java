@@ -31,8 +31,8 @@ public class SettingActivity extends Activity {
     private SettingListAdapter mAdapter;
     private ImageView mMenuListBtn;
     private LinearLayout mKeyGuide;
-    private boolean key4 = false;
-    private boolean key3 = false;
+    private boolean keyY = false;
+    private boolean keyX = false;
     private boolean keyL1 = false;
     private boolean keyR1 = false;
     /**
@@ -131,11 +131,11 @@ public class SettingActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BUTTON_Y) {
             // Only the first press starts the count; the key's own repeats must not restart it.
-            key4 = true;
+            keyY = true;
             if (event.getRepeatCount() == 0) keyTime = event.getEventTime();
         }
         else if (keyCode == KeyEvent.KEYCODE_BUTTON_X) {
-            key3 = true;
+            keyX = true;
         }
         else if (keyCode == KeyEvent.KEYCODE_BUTTON_L1) {
             keyL1 = true;
@@ -145,7 +145,7 @@ public class SettingActivity extends Activity {
         }
 
         // L1 is checked first, so holding both L1 and R1 selects DEV.
-        if (key3 && key4 && keyL1) {
+        if (keyX && keyY && keyL1) {
             long upKeyTime = event.getEventTime();
             if (upKeyTime - keyTime > 7000) {
 
@@ -160,7 +160,7 @@ public class SettingActivity extends Activity {
                 // fires again.
                 keyTime = event.getEventTime();
             }
-        } else if (key3 && key4 && keyR1) {
+        } else if (keyX && keyY && keyR1) {
             long upKeyTime = event.getEventTime();
             if (upKeyTime - keyTime > 7000) {
 
@@ -181,11 +181,11 @@ public class SettingActivity extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BUTTON_Y) {
-            key4 = false;
+            keyY = false;
             keyTime = event.getEventTime();
         }
         else if (keyCode == KeyEvent.KEYCODE_BUTTON_X) {
-            key3 = false;
+            keyX = false;
         }
         else if (keyCode == KeyEvent.KEYCODE_BUTTON_L1) {
             keyL1 = false;

@@ -199,8 +199,8 @@ public class SettingAddGamesAdapter extends RecyclerView.Adapter<SettingAddGames
 
             // No store data exists for this package, so empty strings are passed, each one in two
             // argument positions.
-            String strChildYn = "";
-            String strTelecoms = "";
+            String emptyStoreInfo = "";
+            String emptyDownloadInfo = "";
 
             // 아이콘
             String strIconPath;
@@ -232,11 +232,11 @@ public class SettingAddGamesAdapter extends RecyclerView.Adapter<SettingAddGames
             dbHandler.insertInstalledGame(
                     pkgName,
                     game.loadLabel(pm).toString(),
-                    strChildYn,
-                    strChildYn,
+                    emptyStoreInfo,
+                    emptyStoreInfo,
                     strIconPath,
-                    strTelecoms,
-                    strTelecoms,
+                    emptyDownloadInfo,
+                    emptyDownloadInfo,
                     "CS"
             );
             dbHandler.close();
@@ -248,13 +248,13 @@ public class SettingAddGamesAdapter extends RecyclerView.Adapter<SettingAddGames
         // The spinner is turned off only inside the reply callback, after either branch.
         Loading.getInstance().loadingCircleOn(mContext);
 
-        Uri.Builder strUrlBuilder = new Uri.Builder();
-        strUrlBuilder.scheme("https");
-        strUrlBuilder.authority("service-gamehome.game-mode.net");
-        strUrlBuilder.appendPath("icaros");
-        strUrlBuilder.appendPath("gamepad");
-        strUrlBuilder.appendPath("game");
-        strUrlBuilder.appendQueryParameter("pn", alAddGamesList.get(registerPosition).packageName);
+        Uri.Builder urlBuilder = new Uri.Builder();
+        urlBuilder.scheme("https");
+        urlBuilder.authority("service-gamehome.game-mode.net");
+        urlBuilder.appendPath("icaros");
+        urlBuilder.appendPath("gamepad");
+        urlBuilder.appendPath("game");
+        urlBuilder.appendQueryParameter("pn", alAddGamesList.get(registerPosition).packageName);
 
         NetworkManager mNetworkManager = NetworkManager.getInstance();
 
@@ -317,7 +317,7 @@ public class SettingAddGamesAdapter extends RecyclerView.Adapter<SettingAddGames
         // Both headers must be set before doDownloadTask starts the request.
         mNetworkManager.setRequestProperty("DL", deviceInfoManager.getLanguage());
         mNetworkManager.setRequestProperty("MC", deviceInfoManager.getMCC(mContext));
-        mNetworkManager.doDownloadTask(strUrlBuilder.build().toString());
+        mNetworkManager.doDownloadTask(urlBuilder.build().toString());
     }
 
     // 게임 확인 결과에 따라 등록하거나 실패 팝업을 띄웁니다.

@@ -429,10 +429,10 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
 
         URL url = null;
         try {
-            String type = SharedPreferencesUtil.getInstance().getServerType();
-            if(type.equals("DEV")){
+            String serverType = SharedPreferencesUtil.getInstance().getServerType();
+            if(serverType.equals("DEV")){
                 url = new URL("https://dev.api-server.example/icaros/gamepad/notice/list");
-            }else if(type.equals("STG")){
+            }else if(serverType.equals("STG")){
                 url = new URL("https://stg.api-server.example/icaros/gamepad/notice/list");
             }else{
                 url = new URL("https://api-server.example/icaros/gamepad/notice/list");

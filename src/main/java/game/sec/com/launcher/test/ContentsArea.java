@@ -613,11 +613,11 @@ public class ContentsArea {
             focusedContentListIndex = contentListIndex;
             View iconArea = iconListViewGroup.getChildAt(focusedContentListIndex);
 
-            Content conIcon = (Content)iconArea.getTag();
+            Content content = (Content)iconArea.getTag();
             if(isEnterWithNoAnimation) {
-                conIcon.setIsStartWithNoAnimation(true);
+                content.setIsStartWithNoAnimation(true);
             } else {
-                conIcon.setIsStartWithNoAnimation(false);
+                content.setIsStartWithNoAnimation(false);
             }
 
             iconArea.requestFocus();
@@ -870,8 +870,8 @@ public class ContentsArea {
          * True means toward the next page and gives the negative shift, which moves the list left
          * by one page.
          */
-        private int getContentListPaddingLeftBase(boolean animationWay) {
-            return animationWay ? -contentListPaddingLeftBase : contentListPaddingLeftBase;
+        private int getContentListPaddingLeftBase(boolean isToNext) {
+            return isToNext ? -contentListPaddingLeftBase : contentListPaddingLeftBase;
         }
 
         private void setContentListPaddingLeft(int contentListPaddingLeft) {
